@@ -574,9 +574,10 @@ public class Monitor implements PropertyChangeListener {
 		dim = (orec == null ? new Dimension(450, 300) : orec.getSize());
 		m_multiplexViewer.setPreferredSize(dim);
 
-		// Installed before pack() so the frame is sized with Plastic's metrics. A null theme keeps
-		// the current Plastic theme.
-		setLookAndFeel(null);
+		// Installed before pack() so the frame is sized with Plastic's metrics. The stored theme
+		// and menu font are applied here; a null theme keeps the current Plastic theme.
+		setLookAndFeel(m_globalOpt.getPlasticTheme());
+		setMenuElementsFont(m_menuBar, m_globalOpt.getMenuFont());
 		m_frame.pack();
 		m_frame.setVisible(true);
 		// Views stay disabled until a shared memory file opens successfully.
