@@ -39,7 +39,8 @@ class Gui {
 
 	static {
 		try {
-			System.setProperty("user.home", Files.createTempDirectory("home").toString());
+			File home = Files.createTempDirectory(new File("target").toPath(), "home").toFile();
+			System.setProperty("user.home", home.getAbsolutePath());
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
