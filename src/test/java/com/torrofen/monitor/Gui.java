@@ -114,8 +114,10 @@ class Gui {
 
 	private static JMenuItem menu(MenuElement e, String text) {
 		if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) return (JMenuItem) e;
-		for (MenuElement sub : e.getSubElements())
-			if (menu(sub, text) != null) return menu(sub, text);
+		for (MenuElement sub : e.getSubElements()) {
+			JMenuItem found = menu(sub, text);
+			if (found != null) return found;
+		}
 		return null;
 	}
 
