@@ -31,7 +31,6 @@ import java.util.Enumeration;
 
 import javax.swing.AbstractAction;
 import javax.swing.ButtonGroup;
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
@@ -121,13 +120,11 @@ public class Monitor implements PropertyChangeListener {
 		Font defFont = new Font(null, Font.PLAIN, 12);
 		UIDefaults uid = UIManager.getLookAndFeelDefaults();
 		Enumeration e = uid.keys();
-		int j = 0;
 		while (e.hasMoreElements()) {
 			Object key = e.nextElement();
 			if (uid.get(key) instanceof Font) {
 				uid.put(key, defFont);
 			}
-			j++;
 		}
 		// Must run before the menus are built. The check boxes and radio buttons take their
 		// initial state from the fields loaded here.
@@ -156,7 +153,7 @@ public class Monitor implements PropertyChangeListener {
 		//
 		// Frame icon
 		//
-		m_frame.setIconImage(Monitor.m_rm.getIcon("CAPTION_ICON").getImage());
+		m_frame.setIconImage(m_rm.getIcon("CAPTION_ICON").getImage());
 
 		//
 		// Close handler
@@ -223,7 +220,7 @@ public class Monitor implements PropertyChangeListener {
 		item.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				OSPrefManager.getDefault().showOptionWindow(m_frame,
-				    Monitor.m_rm.getString("PREF_EDITOR_TITLE"),false);
+				    m_rm.getString("PREF_EDITOR_TITLE"),false);
 			}
 		});
 
@@ -461,10 +458,8 @@ public class Monitor implements PropertyChangeListener {
 		//
 		// Extent
 		//
-		final String extentName = m_rm.getString("EXTENT_NAME");
-		final ImageIcon iconExtent = m_rm.getIcon("EXTENT_ICON");
-		m_extentView = extentTool.add(new AbstractAction(extentName,
-		    iconExtent) {
+		m_extentView = extentTool.add(new AbstractAction(m_rm.getString("EXTENT_NAME"),
+		    m_rm.getIcon("EXTENT_ICON")) {
 			private static final long serialVersionUID = 1L;
 
 			public void actionPerformed(ActionEvent e) {
@@ -477,10 +472,8 @@ public class Monitor implements PropertyChangeListener {
 		//
 		// Transaction
 		//
-		final String transactionsName = m_rm.getString("TRANSACTIONS_NAME");
-		final ImageIcon iconTransactions = m_rm.getIcon("TRANSACTIONS_ICON");
-		m_transView = extentTool.add(new AbstractAction(transactionsName,
-		    iconTransactions) {
+		m_transView = extentTool.add(new AbstractAction(m_rm.getString("TRANSACTIONS_NAME"),
+		    m_rm.getIcon("TRANSACTIONS_ICON")) {
 			private static final long serialVersionUID = 1L;
 
 			public void actionPerformed(ActionEvent e) {
@@ -493,10 +486,8 @@ public class Monitor implements PropertyChangeListener {
 		//
 		// Allocator
 		//
-		final String allocatorName = m_rm.getString("ALLOCATOR_NAME");
-		final ImageIcon iconAllocator = m_rm.getIcon("ALLOCATOR_ICON");
-		m_allocView = extentTool.add(new AbstractAction(allocatorName,
-		    iconAllocator) {
+		m_allocView = extentTool.add(new AbstractAction(m_rm.getString("ALLOCATOR_NAME"),
+		    m_rm.getIcon("ALLOCATOR_ICON")) {
 			private static final long serialVersionUID = 1L;
 
 			public void actionPerformed(ActionEvent e) {
@@ -521,18 +512,15 @@ public class Monitor implements PropertyChangeListener {
 
 		// History
 		final HistoryBrowser history = new HistoryBrowser(this);
-		final JToolBar.Separator s = new JToolBar.Separator(new Dimension(5, 16));
 		multiplexToolBar.add(history);
-		multiplexToolBar.add(s);
+		multiplexToolBar.add(new JToolBar.Separator(new Dimension(5, 16)));
 
 		// Separator
 		multiplexToolBar.add(
 		    new JToolBar.Separator(new Dimension(5, 16)));
 
 		// Save
-		final String saveName = m_rm.getString("SAVE_NAME");
-		final ImageIcon iconSave = m_rm.getIcon("SAVE_ICON");
-		m_save = new AbstractAction(saveName, iconSave) {
+		m_save = new AbstractAction(m_rm.getString("SAVE_NAME"), m_rm.getIcon("SAVE_ICON")) {
 			private static final long serialVersionUID = 1L;
 
 			public void actionPerformed(ActionEvent e) {
@@ -587,17 +575,16 @@ public class Monitor implements PropertyChangeListener {
 			// Also seeds the Open dialog with the command-line path, even if opening it later
 			// fails.
 			m_shmemFile = ossmPath;
-			final File _ossmPath = ossmPath;
 			// Deferred onto the event thread so the frame is shown before a possibly slow open.
 			// The finally block balances busy(true) on both success and failure.
 			Runnable openShmem = new Runnable() {
 				public void run() {
 					try {
 					    busy(true);
-					    m_memoryManager.open(_ossmPath);
+					    m_memoryManager.open(ossmPath);
 					    setViewsActive(true);
 				    } catch (DecodeException e) {
-						Object[] args = {_ossmPath.getPath(),
+						Object[] args = {ossmPath.getPath(),
 						                 e.getMessage()};
 						String msg = m_rm.getString("ERROR_FILE_OPEN");
 						JOptionPane.showMessageDialog(m_frame,
@@ -887,24 +874,16 @@ public class Monitor implements PropertyChangeListener {
 		pm.addRectangle(_MULTIPLEXVIEWER_NAME,orec);
 
 		// Read back by the constructor to restore the divider position.
-		Integer splitPos = m_sp.getDividerLocation();
-		m_systemOpt.setSplitterPos(splitPos);
+		m_systemOpt.setSplitterPos(m_sp.getDividerLocation());
 
 		//setting system options
-		SortByValue sort1 = m_sortByValue;
-		Boolean card1 =  m_showCardinality;
-		Boolean typeId =  m_showTypeIds;
-		Boolean idlos =  m_showIDLosTypes ;
-		Boolean gener =  m_showGeneratedTypes;
-		Boolean unall =  m_showUnallocatedTypes;
-		DecodingMode decLevel = m_decodingLevel;
-		m_systemOpt.setSortByValue(sort1);
-		m_systemOpt.setShowCardinality(card1);
-		m_systemOpt.setShowTypeIds(typeId);
-		m_systemOpt.setShowGeneratedTypes(gener);
-		m_systemOpt.setShowIDLosTypes(idlos);
-		m_systemOpt.setShowUnallocatedTypes(unall);
-		m_systemOpt.setDecodingLevel(decLevel);
+		m_systemOpt.setSortByValue(m_sortByValue);
+		m_systemOpt.setShowCardinality(m_showCardinality);
+		m_systemOpt.setShowTypeIds(m_showTypeIds);
+		m_systemOpt.setShowGeneratedTypes(m_showGeneratedTypes);
+		m_systemOpt.setShowIDLosTypes(m_showIDLosTypes);
+		m_systemOpt.setShowUnallocatedTypes(m_showUnallocatedTypes);
+		m_systemOpt.setDecodingLevel(m_decodingLevel);
 
 		try {
 		   // A write failure is only printed. Exit continues without the saved preferences.
