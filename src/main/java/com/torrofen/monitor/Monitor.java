@@ -499,8 +499,8 @@ public class Monitor implements PropertyChangeListener {
 		// Centres each toolbar button in the horizontal toolbar.
 		for (Component c : extentTool.getComponents())
 			if (c instanceof JComponent) {
-				((JComponent) c).setAlignmentX(0.5f);
-				((JComponent) c).setAlignmentY(0.5f);
+				((JComponent) c).setAlignmentX(Component.CENTER_ALIGNMENT);
+				((JComponent) c).setAlignmentY(Component.CENTER_ALIGNMENT);
 			}
 
 		// Object Viewer
@@ -541,8 +541,8 @@ public class Monitor implements PropertyChangeListener {
 		});
 		for (Component c : multiplexToolBar.getComponents())
 			if (c instanceof JComponent) {
-				((JComponent) c).setAlignmentX(0.5f);
-				((JComponent) c).setAlignmentY(0.5f);
+				((JComponent) c).setAlignmentX(Component.CENTER_ALIGNMENT);
+				((JComponent) c).setAlignmentY(Component.CENTER_ALIGNMENT);
 			}
 
 		m_globalOpt.addPropertyChangeListener(this);
