@@ -88,7 +88,7 @@ public class Monitor implements PropertyChangeListener {
 	private MonitorGlobalOptions m_globalOpt;
 	private MonitorSystemOptions m_systemOpt;
 
-	private JSplitPane m_sp;
+	private JSplitPane m_splitPane;
 	private EventListenerList m_listenerList;
 	private Address m_currentAddress;
 	private File m_logFile;
@@ -142,13 +142,13 @@ public class Monitor implements PropertyChangeListener {
 		//
 		// Alloc/Extent/Trans view
 		//
-		m_sp = new JSplitPane();
-		m_frame.getContentPane().add(m_sp, BorderLayout.CENTER);
+		m_splitPane = new JSplitPane();
+		m_frame.getContentPane().add(m_splitPane, BorderLayout.CENTER);
 
 		JPanel leftPane = new JPanel(new BorderLayout());
 		JPanel rightPane = new JPanel(new BorderLayout());
-		m_sp.setLeftComponent(leftPane);
-		m_sp.setRightComponent(rightPane);
+		m_splitPane.setLeftComponent(leftPane);
+		m_splitPane.setRightComponent(rightPane);
 
 		//
 		// Frame icon
@@ -450,15 +450,15 @@ public class Monitor implements PropertyChangeListener {
 		// Tool Bar
 		//
 		leftPane.add(m_objectBrowser, BorderLayout.CENTER);
-		JToolBar extentTool = new OSToolBar(SwingConstants.HORIZONTAL);
-		extentTool.setFloatable(false);
-		extentTool.setMargin(new Insets(0, 0, 0, 0));
-		leftPane.add(extentTool, BorderLayout.NORTH);
+		JToolBar viewToolBar = new OSToolBar(SwingConstants.HORIZONTAL);
+		viewToolBar.setFloatable(false);
+		viewToolBar.setMargin(new Insets(0, 0, 0, 0));
+		leftPane.add(viewToolBar, BorderLayout.NORTH);
 
 		//
 		// Extent
 		//
-		m_extentView = extentTool.add(new AbstractAction(m_rm.getString("EXTENT_NAME"),
+		m_extentView = viewToolBar.add(new AbstractAction(m_rm.getString("EXTENT_NAME"),
 		    m_rm.getIcon("EXTENT_ICON")) {
 			private static final long serialVersionUID = 1L;
 
@@ -472,7 +472,7 @@ public class Monitor implements PropertyChangeListener {
 		//
 		// Transaction
 		//
-		m_transView = extentTool.add(new AbstractAction(m_rm.getString("TRANSACTIONS_NAME"),
+		m_transView = viewToolBar.add(new AbstractAction(m_rm.getString("TRANSACTIONS_NAME"),
 		    m_rm.getIcon("TRANSACTIONS_ICON")) {
 			private static final long serialVersionUID = 1L;
 
@@ -486,7 +486,7 @@ public class Monitor implements PropertyChangeListener {
 		//
 		// Allocator
 		//
-		m_allocView = extentTool.add(new AbstractAction(m_rm.getString("ALLOCATOR_NAME"),
+		m_allocView = viewToolBar.add(new AbstractAction(m_rm.getString("ALLOCATOR_NAME"),
 		    m_rm.getIcon("ALLOCATOR_ICON")) {
 			private static final long serialVersionUID = 1L;
 
@@ -497,7 +497,7 @@ public class Monitor implements PropertyChangeListener {
 			}
 		});
 		// Centres each toolbar button in the horizontal toolbar.
-		for (Component c : extentTool.getComponents())
+		for (Component c : viewToolBar.getComponents())
 			if (c instanceof JComponent) {
 				((JComponent) c).setAlignmentX(Component.CENTER_ALIGNMENT);
 				((JComponent) c).setAlignmentY(Component.CENTER_ALIGNMENT);
@@ -549,7 +549,7 @@ public class Monitor implements PropertyChangeListener {
 
 		// The divider keeps its default placement when no position was stored.
 		Integer val = m_systemOpt.getSplitterPos();
-		if (val != null) m_sp.setDividerLocation(val.intValue());
+		if (val != null) m_splitPane.setDividerLocation(val.intValue());
 
 		OSPrefManager pm = OSPrefManager.getDefault();
 		OSWindowRectangle orec = pm.getRectangle(_OBJECTBROWSER_NAME);
@@ -874,7 +874,7 @@ public class Monitor implements PropertyChangeListener {
 		pm.addRectangle(_MULTIPLEXVIEWER_NAME,orec);
 
 		// Read back by the constructor to restore the divider position.
-		m_systemOpt.setSplitterPos(m_sp.getDividerLocation());
+		m_systemOpt.setSplitterPos(m_splitPane.getDividerLocation());
 
 		//setting system options
 		m_systemOpt.setSortByValue(m_sortByValue);
